@@ -1,0 +1,4 @@
+@NullMarked
+package com.bravetor.audiomockdecoder;
+
+import org.jspecify.annotations.NullMarked;

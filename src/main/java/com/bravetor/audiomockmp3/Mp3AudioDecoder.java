@@ -121,8 +121,8 @@ public class Mp3AudioDecoder implements AudioDecoder {
 			short sample = shortBuffer[i];
 			// Low byte first, then high byte: sample 0x1234 is stored as 0x34, 0x12. A 2304-short
 			// frame becomes 4608 bytes.
-			byteBuffer[2 * i] = (byte) sample;
-			byteBuffer[2 * i + 1] = (byte) (sample >> 8);
+			byteBuffer[Short.BYTES * i] = (byte) sample;
+			byteBuffer[Short.BYTES * i + 1] = (byte) (sample >> 8);
 		}
 
 		// Releases the decoded frame so that the next readFrame starts at the following header.
